@@ -1,0 +1,9 @@
+package action;
+
+public interface CLIAction {
+    void execute();
+
+    String getHelp();
+
+    ActionResult getResult();
+}

@@ -1,0 +1,8 @@
+package josf.action;
+
+/**
+ * The result of a test.
+ */
+public enum Status {
+    PASS, FAIL, SKIP, WARNING
+}

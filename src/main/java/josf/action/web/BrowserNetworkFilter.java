@@ -1,0 +1,7 @@
+package josf.action.web;
+
+/**
+ * A filter on the network traffic of a browser.
+ */
+public class BrowserNetworkFilter {
+}

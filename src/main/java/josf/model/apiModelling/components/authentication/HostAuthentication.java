@@ -1,0 +1,15 @@
+package josf.model.apiModelling.components.authentication;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * The authentication inherited from the host: no header of its own.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HostAuthentication implements Authorization {
+
+    @Override
+    public String toAuthString() {
+        return null;
+    }
+}

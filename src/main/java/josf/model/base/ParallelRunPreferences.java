@@ -1,0 +1,7 @@
+package josf.model.base;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ParallelRunPreferences {
+}
