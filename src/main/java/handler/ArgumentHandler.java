@@ -62,9 +62,15 @@ public class ArgumentHandler {
             Matcher matcher = pattern.matcher(joined);
 
             try {
-                // first value is always the value to follow the OPTION
+                // the value follows the OPTION: quoted, or else the unquoted third token before
+                // the quoted settings
                 matcher.find();
-                cliOption.value = matcher.group(3);
+                if (matcher.group(1).equals(cliOption.option)) {
+                    cliOption.value = matcher.group(3);
+                } else {
+                    cliOption.value = arguments.get(2);
+                    cliOption.settings.put(matcher.group(1), matcher.group(3));
+                }
 
                 while (matcher.find()) {
                     cliOption.settings.put(matcher.group(1), matcher.group(3));
