@@ -48,7 +48,7 @@ public class CLI {
 
     // The message, followed by the message of its cause
     private static String message(Throwable error) {
-        String message = String.valueOf(error.getMessage()).stripTrailing();
+        String message = error.getMessage() != null ? error.getMessage().stripTrailing() : error.toString();
         if (error.getCause() != null) {
             message += System.lineSeparator() + "  " + error.getCause().getMessage();
         }
