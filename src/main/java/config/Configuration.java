@@ -1,5 +1,6 @@
 package config;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -57,10 +58,12 @@ public final class Configuration {
     public static String getProjectId() {
         Path workspace = Paths.get(get(ConfigurationItem.WORKSPACE));
         ArrayNode projects = readWorkspace(workspace);
-        for (var listed : projects) {
-            if (project != null ? project.equals(listed.path("name").asText())
-                    : projectPath == null || projectPath.equals(listed.path("path").asText())) {
-                return listed.path("name").asText();
+        for (JsonNode listed : projects) {
+            String name = listed.path("name").asText();
+            boolean chosen = project != null ? project.equals(name)
+                    : projectPath == null || projectPath.equals(listed.path("path").asText());
+            if (chosen) {
+                return name;
             }
         }
         if (project != null) {
