@@ -37,6 +37,9 @@ class CLITest {
         assertEquals("playbook", unquoted.option);
         assertEquals("pb1", unquoted.value);
         assertEquals(Map.of("environment", "dev", "retryCount", "2"), unquoted.settings);
+        // A value with spaces that the shell hands on as one argument stays one value
+        assertEquals(Map.of("environment", "my env", "retryCount", "2"),
+                ArgumentHandler.init("-r", "playbook", "pb1", "environment", "my env", "retryCount", "2").getOptions().get(0).settings);
 
         CLIOption quoted = ArgumentHandler.init("-r", "playbook", "'my pb'", "environment", "`my env`", "browser", "\"Headless Chrome\"").getOptions().get(0);
         assertEquals("my pb", quoted.value);

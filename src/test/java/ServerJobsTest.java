@@ -11,6 +11,8 @@ import config.ConfigurationItem;
 
 import handler.ArgumentHandler;
 
+import io.restassured.RestAssured;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,9 +70,13 @@ class ServerJobsTest {
             }
         }
         Files.writeString(copy.resolve("driver-list.json"), "[{\"displayName\": \"Chrome\"}]");
+        // Versions compare number by number: 2.2 is older than 2.13, 10.0 newer
+        Files.writeString(copy.resolve("version.json"), "{\"version\": \"2.2\"}");
         HttpServer withoutHeadless = TestServer.start(copy, 0);
         pointAt(withoutHeadless);
         try {
+            assertEquals("No compatible version", execute("-v").get(0).strip());
+            Files.writeString(copy.resolve("version.json"), "{\"version\": \"10.0\"}");
             List<String> failures = execute("-v");
             assertEquals(1, failures.size());
             assertTrue(failures.get(0).startsWith("Your selenium server configuration is missing a headless chrome variant."));
@@ -99,6 +105,11 @@ class ServerJobsTest {
         assertEquals("8 2 1 1", counts);
         assertEquals("Click double on Shop page: The order button is not clickable",
                 xpath.evaluate("//testcase[@name='Place an order']/failure/@message", new InputSource(junit.toString())));
+
+        // Debian ships no msedgedriver, so this run fails after it set the browser, and sets it back
+        assertEquals(List.of("Settings file not found"),
+                execute("-r", "playbook", "Smoke", "browser", "'Headless Chrome'", "engine", "'edge'"));
+        assertEquals("Chrome", RestAssured.get("/api/settings").jsonPath().getString("webAUTPreferences.browser"));
     }
 
     private static List<Path> reports() throws IOException {

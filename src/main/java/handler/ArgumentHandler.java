@@ -75,18 +75,19 @@ public class ArgumentHandler {
                 while (matcher.find()) {
                     cliOption.settings.put(matcher.group(1), matcher.group(3));
                 }
-            // no quoted values, fall back to splitting on spaces
+            // no quoted values, fall back to the arguments as the shell split them, so a value
+            // with spaces stays one token
             } catch (IllegalStateException noQuotesUsed) {
                 // Unquoted input expects at least a third token and then alternating key/value
-                // tokens.
-                String[] spaceSplitted = joined.split(" ");
+                // tokens; a key without a value at the end gets an empty value.
+                String[] spaceSplitted = args;
                 // first value is always the value to follow the OPTION
                 cliOption.value = spaceSplitted[2];
 
                 if (spaceSplitted.length > 3) {
                     for (int i = 3; i < spaceSplitted.length; i++) {
                         // ++i consumes the value token, so each pass reads one pair.
-                        cliOption.settings.put(spaceSplitted[i].trim().split(" ")[0], spaceSplitted[++i]);
+                        cliOption.settings.put(spaceSplitted[i].trim().split(" ")[0], ++i < spaceSplitted.length ? spaceSplitted[i] : "");
                     }
                 }
             }

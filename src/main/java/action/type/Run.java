@@ -218,6 +218,8 @@ public class Run extends HTTPAction implements CLIAction {
         // that was running when something went wrong.
         String failReason = "Error running the playbook with id " + playbook.getId();
         WebDriver driver = null;
+        // The browser before any override, written back by the finally block
+        String currentBrowserName = null;
 
         try {
             String playbookName = playbook.getName();
@@ -237,8 +239,9 @@ public class Run extends HTTPAction implements CLIAction {
             // null when no environment name was given or none matched; the run URL then has no
             // environment segment.
             preferences.activeEnvironmentId = getEnvironmentByName(environmentName);
-            // The browser read here, before any override, is what is written back after the run.
-            String currentBrowserName = projectPreferences.webAUTPreferences.browser;
+            // The browser read here, before any override, is what is written back after the run,
+            // also when it fails or stalls.
+            currentBrowserName = projectPreferences.webAUTPreferences.browser;
             if (browserName != null) {
                 setBrowserName(browserName);
             }
@@ -312,9 +315,6 @@ public class Run extends HTTPAction implements CLIAction {
             // Nulled after quitting so the finally block does not quit it a second time. That
             // block only closes a browser left open by a failure or a stall.
             driver = null;
-            if (browserName != null) {
-                setBrowserName(currentBrowserName);
-            }
 
             ResultTable table = new ResultTable();
 
@@ -476,6 +476,14 @@ public class Run extends HTTPAction implements CLIAction {
                     driver.quit();
                 } catch (Exception e) {
                     log.warn("The browser of the run could not be closed: " + e.getMessage());
+                }
+            }
+            // Reset to before settings, also after a failure or a stall
+            if (browserName != null && currentBrowserName != null) {
+                try {
+                    setBrowserName(currentBrowserName);
+                } catch (Exception e) {
+                    actionResult.addException(new ActionException("The browser could not be reset to " + currentBrowserName, e));
                 }
             }
         }

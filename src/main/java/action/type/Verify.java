@@ -11,10 +11,14 @@ import config.ConfigurationItem;
 import io.restassured.RestAssured;
 import io.restassured.response.Response;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import josf.test.TestCaseSettings;
 import josf.test.TestPreferences;
 
 import org.hamcrest.Matchers;
+import org.hamcrest.comparator.ComparatorMatcherBuilder;
 
 /**
  * The action is selected on the command line by either name.
@@ -50,8 +54,11 @@ public class Verify extends HTTPAction implements CLIAction {
         String failReason = "No compatible version" + '\n';
         try {
             Response r = get("/api/version");
+            // Compared number by number, so 2.2 is older and 10.0 newer than 2.13
             r.then()
-                .body("version", Matchers.greaterThanOrEqualTo("2.13"));
+                .body("version", Matchers.describedAs("a version of at least 2.13", ComparatorMatcherBuilder.comparedBy(Comparator.comparing(
+                        (String version) -> Arrays.stream(version.split("\\D+")).mapToInt(Integer::parseInt).toArray(), Arrays::compare))
+                    .greaterThanOrEqualTo("2.13")));
             return true;
         } catch (Error error) {
             this.actionResult.addException(new ActionException(failReason, error));
@@ -116,6 +123,8 @@ public class Verify extends HTTPAction implements CLIAction {
 
             String contextId = getContext.getBody().jsonPath().get("id").toString();
             var getBrowser = get("/api/webdriver/" + contextId);
+            // A browser that did not start still leaves the test context to close
+            if (getBrowser.statusCode() != 201) RestAssured.delete("/api/test/" + contextId);
             // The webdriver endpoint answers 201 once the browser session has been created.
             getBrowser.then().statusCode(201);
             try {

@@ -37,7 +37,8 @@ class ReportingTest {
     void theAdapterGivesEachTestItsStatusAndCountsThem(@TempDir Path folder) throws Exception {
         String step = "{\"result\": \"%s\", \"actionId\": \"%s\", \"executionTimeMs\": 1500}";
         String json = "{\"name\": \"pb\", \"playListRuns\": [{\"name\": \"list\", \"testCases\": ["
-                + "{\"title\": \"skipped as fail\", \"skip\": true, \"skipStatus\": \"FAIL\", \"steps\": [" + String.format(step, "PASS", "a") + "]},"
+                + "{\"title\": \"skipped as fail\", \"skip\": true, \"skipStatus\": \"fail\", \"steps\": [" + String.format(step, "PASS", "a") + "]},"
+                + "{\"title\": \"skipped\", \"skip\": true, \"steps\": []},"
                 + "{\"title\": \"post fails\", \"steps\": [" + String.format(step, "PASS", "a") + "], "
                 + "\"postCondition\": {\"failOnError\": true, \"steps\": [" + String.format(step, "FAIL", "post") + "]}},"
                 + "{\"title\": \"group fails\", \"steps\": [{\"actionId\": \"group\", \"testStepGroup\": {\"testSteps\": ["
@@ -52,10 +53,11 @@ class ReportingTest {
         XPath xpath = XPathFactory.newInstance().newXPath();
         String suite = xpath.evaluate("concat(//testsuite/@tests, ' ', //testsuite/@failures, ' ', //testsuite/@errors, ' ', "
                 + "//testsuite/@disabled, ' ', //testsuite/@time)", new InputSource(report.toString()));
-        assertEquals("5 3 1 1 4.5", suite);
-        String statuses = xpath.evaluate("concat(//testcase[1]/@status, ' ', //testcase[2]/@name, ' ', //testcase[3]/@status, ' ', "
-                + "//testcase[4]/@status, ' ', //testcase[5]/error/@type)", new InputSource(report.toString()));
-        assertEquals("FAIL post fails - Post condition failed FAIL SKIP ABORTED", statuses);
-        assertEquals("broken", xpath.evaluate("//testcase[3]/failure/@message", new InputSource(report.toString())));
+        assertEquals("6 3 1 2 4.5", suite);
+        String statuses = xpath.evaluate("concat(//testcase[1]/@status, ' ', //testcase[2]/@status, ' ', //testcase[3]/@name, ' ', "
+                + "//testcase[4]/@status, ' ', //testcase[5]/@status, ' ', //testcase[6]/error/@type)", new InputSource(report.toString()));
+        assertEquals("FAIL SKIP post fails - Post condition failed FAIL SKIP ABORTED", statuses);
+        assertEquals("broken", xpath.evaluate("//testcase[4]/failure/@message", new InputSource(report.toString())));
+        assertEquals("TEST STEPS", xpath.evaluate("normalize-space(//testcase[1]/system-out)", new InputSource(report.toString())));
     }
 }

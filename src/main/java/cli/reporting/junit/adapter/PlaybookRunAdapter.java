@@ -153,12 +153,12 @@ public class PlaybookRunAdapter implements ReportAdapter {
                     testExecutionTimeMs.addAndGet(getExecutionTime(s) / 1000);
                 });
 
-                // A skipped testcase counts as disabled for skipStatus "SKIP" and as failed for
-                // "FAIL".
+                // A skipped testcase counts as disabled for skipStatus "SKIP" or none and as failed
+                // for "FAIL", in any case, as its reported status says.
                 if (isDisabled) {
-                    if ("SKIP".equals(testCase.skipStatus)) {
+                    if (testCase.skipStatus == null || "SKIP".equalsIgnoreCase(testCase.skipStatus)) {
                         numberOfDisabledTests.getAndIncrement();
-                    } else if ("FAIL".equals(testCase.skipStatus)) {
+                    } else if ("FAIL".equalsIgnoreCase(testCase.skipStatus)) {
                         numberOfFailedTests.getAndIncrement();
                     }
                 } else if (isFailed.get()) {

@@ -10,8 +10,9 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * JAXB model of one JUnit <testcase>. Element names default to the field names, so, for example,
- * systemErr is written as <systemErr>. The lists start empty and are filled through their getters.
+ * JAXB model of one JUnit <testcase>. Element names default to the field names, except the captured
+ * output, written as <system-out> and <system-err>. The lists start empty and are filled through
+ * their getters.
  */
 public class Testcase {
     @XmlAttribute
@@ -23,7 +24,7 @@ public class Testcase {
     @XmlElement
     @Getter
     private List<Failure> failure = new ArrayList<>();
-    @XmlElement
+    @XmlElement(name = "system-err")
     @Getter
     private List<String> systemErr = new ArrayList<>();
     @XmlAttribute
@@ -41,7 +42,7 @@ public class Testcase {
     @XmlElement
     @Setter
     private String skipped;
-    @XmlElement
+    @XmlElement(name = "system-out")
     @Getter
     private List<String> systemOut = new ArrayList<>();
 }
