@@ -12,6 +12,7 @@ import config.ConfigurationItem;
 import handler.ArgumentHandler;
 
 import io.restassured.RestAssured;
+import io.restassured.path.json.JsonPath;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -107,9 +108,11 @@ class ServerJobsTest {
                 xpath.evaluate("//testcase[@name='Place an order']/failure/@message", new InputSource(junit.toString())));
 
         // Debian ships no msedgedriver, so this run fails after it set the browser, and sets it back
+        // with the settings that it does not name
         assertEquals(List.of("Settings file not found"),
                 execute("-r", "playbook", "Smoke", "browser", "'Headless Chrome'", "engine", "'edge'"));
-        assertEquals("Chrome", RestAssured.get("/api/settings").jsonPath().getString("webAUTPreferences.browser"));
+        JsonPath settings = RestAssured.get("/api/settings").jsonPath();
+        assertEquals("Chrome 10", settings.getString("webAUTPreferences.browser") + " " + settings.getString("timeoutInSeconds"));
     }
 
     private static List<Path> reports() throws IOException {

@@ -1,6 +1,11 @@
 package josf.test;
 
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The browser of a test, by its display name in the server's driver list, and whether the drivers
@@ -10,4 +15,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 public class TestCaseSettings {
     public String browser;
     public boolean downloadDrivers;
+    // The settings that this class does not name, kept so that settings written back lose none
+    @JsonAnySetter
+    @JsonAnyGetter
+    public Map<String, Object> otherSettings = new LinkedHashMap<>();
 }
