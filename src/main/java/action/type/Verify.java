@@ -26,6 +26,9 @@ import org.hamcrest.comparator.ComparatorMatcherBuilder;
 @ArgumentNames({ "--verify", "-v" })
 public class Verify extends HTTPAction implements CLIAction {
     private com.fasterxml.jackson.databind.ObjectMapper mapper = josf.util.ObjectMapper.getMapper();
+    // Versions compare number by number, so 2.2 is older and 10.0 newer than 2.13
+    private static final Comparator<String> VERSION_ORDER = Comparator.comparing(
+            (String version) -> Arrays.stream(version.split("\\D+")).mapToInt(Integer::parseInt).toArray(), Arrays::compare);
 
     // All three checks always run, even after an earlier one fails. Each failure is recorded in
     // actionResult, and the outcome is only logged at debug level.
@@ -54,11 +57,9 @@ public class Verify extends HTTPAction implements CLIAction {
         String failReason = "No compatible version" + '\n';
         try {
             Response r = get("/api/version");
-            // Compared number by number, so 2.2 is older and 10.0 newer than 2.13
             r.then()
-                .body("version", Matchers.describedAs("a version of at least 2.13", ComparatorMatcherBuilder.comparedBy(Comparator.comparing(
-                        (String version) -> Arrays.stream(version.split("\\D+")).mapToInt(Integer::parseInt).toArray(), Arrays::compare))
-                    .greaterThanOrEqualTo("2.13")));
+                .body("version", Matchers.describedAs("a version of at least 2.13",
+                        ComparatorMatcherBuilder.comparedBy(VERSION_ORDER).greaterThanOrEqualTo("2.13")));
             return true;
         } catch (Error error) {
             this.actionResult.addException(new ActionException(failReason, error));

@@ -2,7 +2,6 @@ package josf.test;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,7 +10,6 @@ import java.util.Map;
  * The browser of a test, by its display name in the server's driver list, and whether the drivers
  * are downloaded instead of taken from the installation.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class TestCaseSettings {
     public String browser;
     public boolean downloadDrivers;

@@ -2,7 +2,6 @@ package josf.test;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,7 +9,6 @@ import java.util.Map;
 /**
  * The settings of a test: its environment, the page it starts on and its browser.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class TestPreferences {
     public String activeEnvironmentId;
     public String baseUrl;
