@@ -80,14 +80,13 @@ public class ArgumentHandler {
             } catch (IllegalStateException noQuotesUsed) {
                 // Unquoted input expects at least a third token and then alternating key/value
                 // tokens; a key without a value at the end gets an empty value.
-                String[] spaceSplitted = args;
                 // first value is always the value to follow the OPTION
-                cliOption.value = spaceSplitted[2];
+                cliOption.value = args[2];
 
-                if (spaceSplitted.length > 3) {
-                    for (int i = 3; i < spaceSplitted.length; i++) {
+                if (args.length > 3) {
+                    for (int i = 3; i < args.length; i++) {
                         // ++i consumes the value token, so each pass reads one pair.
-                        cliOption.settings.put(spaceSplitted[i].trim().split(" ")[0], ++i < spaceSplitted.length ? spaceSplitted[i] : "");
+                        cliOption.settings.put(args[i].trim().split(" ")[0], ++i < args.length ? args[i] : "");
                     }
                 }
             }
