@@ -42,7 +42,7 @@ public class PlaybookRunAdapter implements ReportAdapter {
         AtomicInteger allFailuresInAllSuites = new AtomicInteger();
         AtomicInteger allDisabledInAllSuites = new AtomicInteger();
         AtomicInteger allErrorsInAllSuites = new AtomicInteger();
-        AtomicDouble allExecutionTimeMs = new AtomicDouble();
+        AtomicDouble allExecutionTimeSeconds = new AtomicDouble();
 
         testsuites.setName(run.name);
 
@@ -146,11 +146,11 @@ public class PlaybookRunAdapter implements ReportAdapter {
                 }
 
 
-                AtomicDouble testExecutionTimeMs = new AtomicDouble();
+                AtomicDouble testExecutionTimeSeconds = new AtomicDouble();
                 Arrays.asList(testCase.steps).forEach(s -> {
                     // Converts step milliseconds to seconds, so 1500 ms adds 1.5. Post-condition
                     // steps are not timed.
-                    testExecutionTimeMs.addAndGet(getExecutionTime(s) / 1000);
+                    testExecutionTimeSeconds.addAndGet(getExecutionTime(s) / 1000);
                 });
 
                 // A skipped testcase counts as disabled for skipStatus "SKIP" or none and as failed
@@ -171,9 +171,9 @@ public class PlaybookRunAdapter implements ReportAdapter {
 
 
 
-                testcaseResult.setTime(testExecutionTimeMs.toString());
-                allExecutionTimeMs.addAndGet(testExecutionTimeMs.get());
-                suiteRunTime.addAndGet(testExecutionTimeMs.get());
+                testcaseResult.setTime(testExecutionTimeSeconds.toString());
+                allExecutionTimeSeconds.addAndGet(testExecutionTimeSeconds.get());
+                suiteRunTime.addAndGet(testExecutionTimeSeconds.get());
                 String reportTitle = isPostFailed.get() ? testCase.title + " - Post condition failed" : testCase.title;
                 testcaseResult.setName(reportTitle);
 
@@ -243,10 +243,10 @@ public class PlaybookRunAdapter implements ReportAdapter {
                         });
                     });
 
-                    AtomicDouble testExecutionTimeMs = new AtomicDouble();
+                    AtomicDouble testExecutionTimeSeconds = new AtomicDouble();
                     scn.stepDefinitionRunDatas.forEach(sd -> {
                         sd.steps.forEach(s -> {
-                            testExecutionTimeMs.addAndGet(getExecutionTime(s) / 1000);
+                            testExecutionTimeSeconds.addAndGet(getExecutionTime(s) / 1000);
                         });
                     });
 
@@ -260,9 +260,9 @@ public class PlaybookRunAdapter implements ReportAdapter {
                         numberOfFailedTests.getAndIncrement();
                     }
 
-                    testcaseResult.setTime(testExecutionTimeMs.toString());
-                    allExecutionTimeMs.addAndGet(testExecutionTimeMs.get());
-                    suiteRunTime.addAndGet(testExecutionTimeMs.get());
+                    testcaseResult.setTime(testExecutionTimeSeconds.toString());
+                    allExecutionTimeSeconds.addAndGet(testExecutionTimeSeconds.get());
+                    suiteRunTime.addAndGet(testExecutionTimeSeconds.get());
 
 
 
@@ -332,7 +332,7 @@ public class PlaybookRunAdapter implements ReportAdapter {
         testsuites.setFailures(allFailuresInAllSuites.get());
         testsuites.setErrors(allErrorsInAllSuites.get());
         testsuites.setDisabled(allDisabledInAllSuites.get());
-        testsuites.setTime(allExecutionTimeMs.get());
+        testsuites.setTime(allExecutionTimeSeconds.get());
     }
 
     /**
